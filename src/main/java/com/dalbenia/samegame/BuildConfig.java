@@ -1,0 +1,5 @@
+package com.dalbenia.samegame;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
