@@ -344,6 +344,7 @@ public void displayInterstitial()
 	    		mContext=cn;
 	    	}
 	    	
+	    	  @JavascriptInterface
 	    	  public void androidJSInterstitial() {
 	    		   
 	    			   // WebView calls these methods off the UI thread, so UI work is posted to
@@ -356,21 +357,25 @@ public void displayInterstitial()
 	   	   	   
 	       	     }
 	    	
+			@JavascriptInterface
 			public void FromHtmlLoad() {
 				
 				LoadPreferences();
 			}
 			
+			@JavascriptInterface
 			public void linkToPrivacy(){
 				
 				  Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.gamedev.example/privacy_policy.html"));
 				  startActivity(browserIntent);
 				}
+			@JavascriptInterface
 			public void linkToDeveloperPage(){
 				  Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=0000000000000000000"));
 				  startActivity(browserIntent);
 				}
 			
+			@JavascriptInterface
 			public void MyFunctioMarket(String besedilo)
 	    	{
 	    		Intent browserIntent = new Intent(Intent.ACTION_VIEW);
@@ -378,6 +383,7 @@ public void displayInterstitial()
 				startActivity(browserIntent);
 	    		
 	    	}
+			@JavascriptInterface
 			public void androidPlaySoundPlayer()
 	    	{
 	    		
@@ -391,6 +397,7 @@ public void displayInterstitial()
 	    			
 	    	}
 			
+			@JavascriptInterface
 			public void androidPlaySoundEndGame()
 	    	{
 	    		
@@ -404,6 +411,7 @@ public void displayInterstitial()
 	    			
 	    	}
 			
+			@JavascriptInterface
 			public void androidPlaySoundControl()
 	    	{
 	    		
@@ -417,6 +425,7 @@ public void displayInterstitial()
 	    			
 	    	}
 			
+			@JavascriptInterface
 			public void ToastScore(String besedilo)
 	    	{   	
 	    	   CharSequence tekst = besedilo;
@@ -431,6 +440,7 @@ public void displayInterstitial()
 			 * The counter is never reset, so an interstitial is attempted on the 3rd, 6th, 9th
 			 * call and so on.
 			 */
+			@JavascriptInterface
 			public void InterstitalCounter()
 			{
 				counter++;
@@ -446,12 +456,14 @@ public void displayInterstitial()
 					}
 			}
 			
+			@JavascriptInterface
 			public void ExitGame()
 	    	{
 	    	 finish();
 			   
 	    	}
 			
+			@JavascriptInterface
 			public void shareTo()
 	    	{	
 			Intent share = new Intent(Intent.ACTION_SEND);
@@ -464,6 +476,7 @@ public void displayInterstitial()
 			
 			
 			
+	@JavascriptInterface
 	public void shareToFaceBook()
 			{	    Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 	            shareIntent.setType("text/plain");
@@ -497,6 +510,7 @@ public void displayInterstitial()
 			 * Saving is followed by a reload, so the page receives the stored string plus the
 			 * current network field.
 			 */
+			@JavascriptInterface
 			public void SaveSPfromHTML(String besediloX) 
 			{
 				SavePreferences("status", besediloX);
