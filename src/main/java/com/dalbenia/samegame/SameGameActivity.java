@@ -63,8 +63,8 @@ public class SameGameActivity extends Activity {
 		
 		//sound
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-	    actVolume=(float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		maxVolume=(float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+	    actVolume=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		maxVolume=audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// The volume is a 0 to 1 ratio read once at creation. For example, a stream level of 9 of
 		// 15 gives 0.6. Later changes to the device volume are not picked up.
 		volume=actVolume/maxVolume;
@@ -90,7 +90,7 @@ public class SameGameActivity extends Activity {
 		            width=met.widthPixels;
 		            height=met.heightPixels;
 		
-		webview = (WebView)findViewById(R.id.webview);
+		webview = findViewById(R.id.webview);
 		webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		webview.clearCache(true);   // Clear cache
 	 	webview.clearHistory();   // Clear History
@@ -156,7 +156,7 @@ public class SameGameActivity extends Activity {
 		   webview.addJavascriptInterface(new JavaScriptInterface(this), "Android");
 				
 		   
-		   adView = (AdView)this.findViewById(R.id.adView);
+		   adView = this.findViewById(R.id.adView);
 		    adRequest = new AdRequest.Builder().build();
 		    
 		        
@@ -221,7 +221,7 @@ public void displayInterstitial()
 	 * width. The result is truncated, so a width of 1080 with origWidth 360 gives 300.
 	 */
 	private int getScale( Double origWidth ){
-        Double val = (Double)(Double.valueOf(width)/Double.valueOf(origWidth))*100d;
+        Double val = (Double.valueOf(width)/Double.valueOf(origWidth))*100d;
         return val.intValue();
     }
 	
@@ -428,10 +428,9 @@ public void displayInterstitial()
 			@JavascriptInterface
 			public void ToastScore(String besedilo)
 	    	{   	
-	    	   CharSequence tekst = besedilo;
 	    	   int duration = Toast.LENGTH_SHORT;
 
-	    	   Toast toast = Toast.makeText(getApplicationContext(), tekst, duration);
+	    	   Toast toast = Toast.makeText(getApplicationContext(), besedilo, duration);
 	    	   toast.setGravity(Gravity.CENTER, 0, 0);
 	    	   toast.show();     	   
 	    	}
