@@ -203,7 +203,7 @@ public void displayInterstitial()
 		         = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		    NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();  
 		    
-			if (activeNetworkInfo!= null) 
+			if (activeNetworkInfo!= null && activeNetworkInfo.isConnected()) 
 			{return true;		
 			}else
 			{return false;}
@@ -273,7 +273,7 @@ public void displayInterstitial()
 	       	     		{network="off";}
 	       	     		
                       // The default has 24 zero fields followed by on, on, soundon and privacyon.
-                      if (myMem=="")
+                      if (myMem.equals(""))
                       {myMem="0^0^0^0^0^0^0^0^0^0^0^0^0^0^0^0^0^0^0^0^0^0^0^0^on^on^soundon^privacyon";
                       }
                       
@@ -469,7 +469,7 @@ public void displayInterstitial()
 			share.setType("text/plain");
 			share.putExtra(Intent.EXTRA_SUBJECT, "Try best Bubble Pop game on GooglePlay!");
 			share.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.example.bubblepop");
-			share.putExtra(Intent.EXTRA_STREAM, R.drawable.icon);	
+			share.putExtra(Intent.EXTRA_STREAM, Uri.parse("android.resource://" + getPackageName() + "/" + R.drawable.icon));	
 			startActivity(Intent.createChooser(share, "Share with"));	
 	    	}
 			
